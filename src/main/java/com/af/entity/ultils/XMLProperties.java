@@ -32,7 +32,7 @@ class XMLProperties {
 
     public void toMD(){
         Map<String, String> tableCommentMap = scanHbmXmlToMD.allTableNameCommentMapping.get(modalName);
-        int start = hbmPath.indexOf("hbm\\");
+        int start = hbmPath.indexOf("hbm" + File.separator);
         String targetKey = hbmPath.substring(start + 4);
         String tableComment = "";
         if (tableCommentMap.containsKey(targetKey)){

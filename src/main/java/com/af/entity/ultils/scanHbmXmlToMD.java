@@ -158,7 +158,7 @@ public class scanHbmXmlToMD {
     // 从路径名中获得当前模块名
     private static String getModalNameFromPath(String path){
         int start = path.indexOf("af-");
-        int end = path.indexOf("\\", start);
+        int end = path.indexOf(File.separator, start);
         return path.substring(start, end);
     }
 
