@@ -35,7 +35,7 @@ class XMLProperties {
         int start = hbmPath.indexOf("hbm" + File.separator);
         String targetKey = hbmPath.substring(start + 4);
         String tableComment = "";
-        if (tableCommentMap.containsKey(targetKey)){
+        if (tableCommentMap != null && tableCommentMap.containsKey(targetKey)){
             tableComment = tableCommentMap.get(targetKey);
         } else if (scanHbmXmlToMD.exportMDEvenHBMNotDeclare){
             tableComment = "";

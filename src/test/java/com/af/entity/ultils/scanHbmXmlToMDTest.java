@@ -21,6 +21,7 @@ public class scanHbmXmlToMDTest {
         Files.createDirectories(doc);
         Files.writeString(doc.resolve("stale.md"), "old");
 
+        // af-three holds an hbm file but no cfg file, so its table is undeclared and skipped
         scanHbmXmlToMD.main(new String[0]);
 
         String[] names = new File("doc").list();
