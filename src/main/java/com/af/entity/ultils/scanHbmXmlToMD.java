@@ -33,7 +33,6 @@ public class scanHbmXmlToMD {
         File[] files = docFolder.listFiles();
         assert files != null;
         for (File file : files) {
-            String name = file.getName();
             // 删除文件夹下的所有内容
             file.delete();
         }
@@ -144,8 +143,7 @@ public class scanHbmXmlToMD {
                             }
                         }
                         // 解析完成后放入XMLProperties封装类
-                        List<XMLColumnProperties> columns = xmlProperties.getColumns();
-                        columns.add(xmlColumnProperties);
+                        xmlProperties.getColumns().add(xmlColumnProperties);
                     }
                 }
             }
